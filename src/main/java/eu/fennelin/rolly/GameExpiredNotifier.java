@@ -1,0 +1,15 @@
+package eu.fennelin.rolly;
+
+class GameExpiredNotifier implements Runnable {
+
+	final MainHandler handler;
+
+	GameExpiredNotifier(MainHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		((MainActivity) handler.activityRef.get()).showGameExpiredToast();
+	}
+}

@@ -1,0 +1,15 @@
+package eu.fennelin.rolly;
+
+class GameOverNotifier implements Runnable {
+
+	final MainHandler handler;
+
+	GameOverNotifier(MainHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		((MainActivity) handler.activityRef.get()).showGameOverToast();
+	}
+}

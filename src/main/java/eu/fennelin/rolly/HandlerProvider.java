@@ -1,0 +1,6 @@
+package eu.fennelin.rolly;
+
+public interface HandlerProvider {
+
+	MainHandler getHandler();
+}

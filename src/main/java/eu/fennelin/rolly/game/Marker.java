@@ -1,0 +1,7 @@
+package eu.fennelin.rolly.game;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,78 @@
+package eu.fennelin.rolly.game.element;
+
+import eu.fennelin.rolly.game.Visibility;
+
+/**
+ * Moves a roll across a fixed mirror, then starts the neighbour in the reflected direction, or
+ * ends the roll at the edge.
+ */
+class FixedMirrorAnimation implements Runnable {
+
+  final FixedMirror mirror;
+
+  private RollType rollType;
+
+  private Direction direction;
+
+  private Visibility mode;
+
+  public FixedMirrorAnimation(FixedMirror mirror, Direction direction, RollType rollType, Visibility modality) {
+    this.mirror = mirror;
+    this.rollType = rollType;
+    this.direction = direction;
+    this.mode = modality;
+  }
+
+  @Override
+  public void run() {
+    Direction resolvedDirection = mirror.resolveDirection(direction);
+    Slot neighbour = mirror.neighbour(resolvedDirection);
+    // With no neighbour in the reflected direction, the roll stops here and this animation must
+    // finish it.
+    boolean gameOverable = neighbour == null ? true : false;
+    if (mode == Visibility.SHOW) {
+      long total = System.currentTimeMillis();
+      boolean touched = false;
+      boolean alphanized = false;
+      double itotal;
+      while (mirror.progress < 1) {
+        // itotal is the time since the start, not since the last pass, so each pass adds more
+        // progress than the one before.
+        itotal = (System.currentTimeMillis() - total) / 1000.0;
+        mirror.progress += (itotal * mirror.speed);
+         // The sound plays once, past stepPoint; the neighbour starts once, past finishPoint.
+         if (mirror.progress > mirror.stepPoint && !alphanized) {
+          mirror.setAlpha(5); 
+          alphanized = true;
+         }
+         if (!gameOverable && mirror.progress > mirror.finishPoint && !touched) {
+          neighbour.animate(resolvedDirection, rollType, mode);
+          touched = true;
+        }
+        // If the board turns HIDDEN mid-roll, the loop stops and the chain continues hidden.
+        if (mirror.board.getVisibility() == Visibility.HIDDEN) {
+          if (!gameOverable) {
+            neighbour.animate(direction, rollType, Visibility.HIDDEN);
+          }
+          break;
+        }
+      }
+      // Reset so the next roll through this mirror starts from zero.
+      mirror.progress = 0;
+    } else {
+      if (!gameOverable) {
+        neighbour.animate(resolvedDirection, rollType, mode);
+      }
+    }
+
+    // refresh runs only in SHOW mode, but finishRoll runs in both modes.
+    if (gameOverable) {
+      if (mode == Visibility.SHOW) {
+        mirror.board.refresh(); 
+      }
+      mirror.board.finishRoll();
+    }
+  }
+
+
+}

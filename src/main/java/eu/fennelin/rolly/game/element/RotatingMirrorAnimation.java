@@ -1,0 +1,115 @@
+package eu.fennelin.rolly.game.element;
+
+import eu.fennelin.rolly.game.Visibility;
+
+/**
+ * Like FixedMirrorAnimation, but it also spins the mirror 90 degrees and flips its order
+ * afterwards.
+ */
+class RotatingMirrorAnimation implements Runnable {
+
+  final RotatingMirror mirror;
+
+  private RollType rollType;
+
+  private Direction direction;
+
+  private Visibility mode;
+
+  public RotatingMirrorAnimation(RotatingMirror mirror, Direction direction, RollType rollType, Visibility modality) {
+    this.mirror = mirror;
+    this.rollType = rollType;
+    this.direction = direction;
+    this.mode = modality;
+  }
+
+  @Override
+  public void run() {
+    Direction resolvedDirection = mirror.resolveDirection(direction);
+    Slot neighbour = mirror.neighbour(resolvedDirection);
+    boolean gameOverable = neighbour == null ? true : false;
+    if (mode == Visibility.SHOW) {
+      long total = System.currentTimeMillis();
+      boolean touched = false;
+      boolean alphanized = false;
+      Rotation rot = null;
+      // NORTH and EAST turn DESCENDING mirrors clockwise; SOUTH and WEST turn them
+      // counterclockwise; ASCENDING is the reverse.
+      switch (direction) {
+        case NORTH:
+          rot = (mirror.order == Order.DESCENDING) ? Rotation.CLOCKWISE : Rotation.COUNTERCLOCKWISE;
+          break;
+        case SOUTH:
+          rot = (mirror.order == Order.DESCENDING) ? Rotation.COUNTERCLOCKWISE : Rotation.CLOCKWISE;
+          break;
+        case EAST:
+          rot = (mirror.order == Order.DESCENDING) ? Rotation.CLOCKWISE : Rotation.COUNTERCLOCKWISE;
+          break;
+        case WEST:
+          rot = (mirror.order == Order.DESCENDING) ? Rotation.COUNTERCLOCKWISE : Rotation.CLOCKWISE;
+          break;
+        default:
+          break;
+      }
+         
+      double itotal;
+      double oldProgress = 0;
+      while (mirror.progress < 1) {
+        // itotal is the time since the start, so the steps grow as the animation goes on.
+        itotal = (System.currentTimeMillis() - total) / 1000.0;
+        mirror.progress += (itotal * mirror.speed);
+ 
+        // A full progress of 0 to 1 turns the mirror 90 degrees. For example, DESCENDING at 45°
+        // clockwise reaches 135°, the same line as -45°.
+        double delta = (mirror.progress - oldProgress) * 90;
+        if (rot == Rotation.CLOCKWISE) {
+        	mirror.angle += delta;
+        } else {
+        	mirror.angle -= delta;
+        }
+        oldProgress = mirror.progress;
+        // The sound plays once, past stepPoint; the neighbour starts once, past finishPoint.
+        if (mirror.progress > mirror.stepPoint && !alphanized) {
+          mirror.setAlpha(4);
+          alphanized = true;
+        }
+        if (!gameOverable && mirror.progress > mirror.finishPoint && !touched) {
+          neighbour.animate(resolvedDirection, rollType, mode);
+          touched = true;
+        }
+        // If the board turns HIDDEN, the spin stops part-way and the chain continues hidden.
+        if (mirror.board.getVisibility() == Visibility.HIDDEN) {
+          if (!gameOverable) {
+            neighbour.animate(direction, rollType, Visibility.HIDDEN);
+          }
+          break;
+        }
+      }
+      mirror.progress = 0;
+    } else {
+      if (!gameOverable) {
+        neighbour.animate(resolvedDirection, rollType, mode);
+      }
+    }
+    
+    // Runs in every mode and after an early stop, snapping angle to ±45 so any overshoot or
+    // partial turn is discarded.
+    if (mirror.order == Order.DESCENDING) {
+    	mirror.order = Order.ASCENDING;
+    	mirror.angle = -45;
+    } else {
+    	mirror.order = Order.DESCENDING;
+    	mirror.angle = 45;
+    }
+    
+    // The order flip above is done before finishRoll, so the roll ends with the new order.
+    if (gameOverable) {
+      if (mode == Visibility.SHOW) {
+        mirror.board.refresh();
+      }
+      mirror.board.finishRoll();
+    }
+  }
+
+
+}
