@@ -2,7 +2,7 @@ package eu.fennelin.rolly.help;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.a;
+import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -54,7 +54,7 @@ public class HelpActivity extends Activity {
 		boolean result = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			a.a(this);
+			NavUtils.navigateUpFromSameTask(this);
 			break;
 		default:
 			result = super.onOptionsItemSelected(item);

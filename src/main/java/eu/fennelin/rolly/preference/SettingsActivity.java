@@ -36,7 +36,7 @@ public class SettingsActivity extends Activity {
 		boolean result = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			android.support.v4.a.a.a(this);
+			android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
 			break;
 		default:
 			result = super.onOptionsItemSelected(item);

@@ -51,8 +51,8 @@ class FixedMirrorAnimation implements Runnable {
         }
         // If the board turns HIDDEN mid-roll, the loop stops and the chain continues hidden.
         if (mirror.board.getVisibility() == Visibility.HIDDEN) {
-          if (!gameOverable) {
-            neighbour.animate(direction, rollType, Visibility.HIDDEN);
+          if (!gameOverable && !touched) {
+            neighbour.animate(resolvedDirection, rollType, Visibility.HIDDEN);
           }
           break;
         }
@@ -65,12 +65,12 @@ class FixedMirrorAnimation implements Runnable {
       }
     }
 
-    // refresh runs only in SHOW mode, but finishRoll runs in both modes.
+    // showCompleted runs only in SHOW mode, but rollCompleted runs in both modes.
     if (gameOverable) {
       if (mode == Visibility.SHOW) {
-        mirror.board.refresh(); 
+        mirror.board.showCompleted(); 
       }
-      mirror.board.finishRoll();
+      mirror.board.rollCompleted();
     }
   }
 

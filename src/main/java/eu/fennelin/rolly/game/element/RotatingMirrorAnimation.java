@@ -79,8 +79,8 @@ class RotatingMirrorAnimation implements Runnable {
         }
         // If the board turns HIDDEN, the spin stops part-way and the chain continues hidden.
         if (mirror.board.getVisibility() == Visibility.HIDDEN) {
-          if (!gameOverable) {
-            neighbour.animate(direction, rollType, Visibility.HIDDEN);
+          if (!gameOverable && !touched) {
+            neighbour.animate(resolvedDirection, rollType, Visibility.HIDDEN);
           }
           break;
         }
@@ -102,12 +102,12 @@ class RotatingMirrorAnimation implements Runnable {
     	mirror.angle = 45;
     }
     
-    // The order flip above is done before finishRoll, so the roll ends with the new order.
+    // The order flip above is done before rollCompleted, so the roll ends with the new order.
     if (gameOverable) {
       if (mode == Visibility.SHOW) {
-        mirror.board.refresh();
+        mirror.board.showCompleted();
       }
-      mirror.board.finishRoll();
+      mirror.board.rollCompleted();
     }
   }
 

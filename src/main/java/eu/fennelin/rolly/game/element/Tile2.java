@@ -140,7 +140,7 @@ public class Tile2 implements Slot {
 			}
 			
 			camera.getMatrix(matrix);
-			final int size = board.getTileSize();
+			final int size = board.getCellSize();
 			// The camera rotates about the origin. Shifting by half a tile first makes it pivot on
 			// the tile's centre, and the post-translate moves it back to its board position.
 			matrix.preTranslate(-size/2, -size/2);
@@ -222,7 +222,7 @@ public class Tile2 implements Slot {
 		
 		// Returns null off the board or for an unmapped direction. The board is square, so one
 		// dimension bounds both indices.
-		if(row > -1 && column > -1 && row < board.getDimension() && column < board.getDimension()) {
+		if(row > -1 && column > -1 && row < board.getGridSize() && column < board.getGridSize()) {
 			result = board.getSlots()[row][column];
 		}
 		return result;

@@ -79,7 +79,8 @@ public class TileAnimation implements Runnable {
 					// Passes HIDDEN on so the rest of the chain settles at once and the edge tile
 					// still reports completion.
 					if(owner.board.getVisibility() == Visibility.HIDDEN) {
-						if(!boundary) {
+						owner.setState(actualState);
+						if(!boundary && !animateNext) {
 							neighbour.animate(direction, targetState, Visibility.HIDDEN);
 						}
 						break;
