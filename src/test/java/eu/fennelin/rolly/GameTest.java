@@ -12,20 +12,30 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.fennelin.rolly.game.GameState;
+import eu.fennelin.rolly.game.element.FixedMirror;
 import eu.fennelin.rolly.game.element.Mirror;
 import eu.fennelin.rolly.game.element.Order;
+import eu.fennelin.rolly.game.element.RollType;
+import eu.fennelin.rolly.game.element.RotatingMirror;
 import eu.fennelin.rolly.game.element.Slot;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +105,36 @@ public class GameTest {
 		assertEquals(5, activity.game.getSlots().length);
 		assertNotEquals("0000000000000000000000000", types(activity));
 		assertEquals("5", moves(activity));
+	}
+
+	@Test
+	public void newGameFollowsTheBoardSettings() throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.side_length_key), "4")
+				.putString(app.getString(R.string.color_number_key), "3").putInt(app.getString(R.string.fixed_mirrors_key), 1)
+				.putInt(app.getString(R.string.rotating_mirrors_key), 2).commit();
+		final MainActivity activity = play(null);
+		int fixed = 0, rotating = 0;
+		for (Slot[] column : activity.game.getSlots()) {
+			for (Slot slot : column) {
+				fixed += slot.getClass() == FixedMirror.class ? 1 : 0;
+				rotating += slot instanceof RotatingMirror ? 1 : 0;
+			}
+		}
+		assertEquals(1, fixed);
+		assertEquals(2, rotating);
+		// one color a side: the four sides take colors one, two, three and one again
+		final Set<RollType> sides = new HashSet<>();
+		for (int[] side : new int[][] { { 0, -1 }, { 0, 4 }, { -1, 0 }, { 4, 0 } }) {
+			final Set<RollType> colors = new HashSet<>();
+			for (int i = 0; i < 4; i++) {
+				final Point p = beside(activity, side[0] == 0 ? i : 0, side[1] == 0 ? i : 0, side[0], side[1]);
+				colors.add(activity.game.getTileAt(p.x, p.y).getRollType());
+			}
+			assertEquals(1, colors.size());
+			sides.addAll(colors);
+		}
+		assertEquals(EnumSet.of(RollType.ROLL_ONE, RollType.ROLL_TWO, RollType.ROLL_THREE), sides);
 	}
 
 	@Test

@@ -120,22 +120,10 @@ public class Board implements Bounded {
 		}
 	}
 
-	private void layout(int side) {
-		gridSize = side;
-		cellSize = Math.min(view.getWidth(), view.getHeight()) / (side + 2);
-		mirrorThickness = Math.max(1, cellSize / 10);
-		left = (view.getWidth() - cellSize * (side + 2)) / 2;
-		top = (view.getHeight() - cellSize * (side + 2)) / 2;
-		theme.loadResources();
-	}
-
 	private void newGame() {
 		final GamePreferences prefs = new GamePreferences(context);
 		final Random random = new Random();
 		final int n = prefs.getSideLength();
-		layout(n);
-
-		final Slot[][] grid = new Slot[n][n];
 		final List<Integer> cells = new ArrayList<>();
 		for (int i = 0; i < n * n; i++) {
 			cells.add(i);
@@ -143,27 +131,20 @@ public class Board implements Bounded {
 		Collections.shuffle(cells, random);
 		final int fixed = prefs.getFixedMirrors();
 		final int mirrors = fixed + prefs.getRotatingMirrors();
-		for (int i = 0; i < n * n; i++) {
-			final int row = cells.get(i) / n;
-			final int column = cells.get(i) % n;
-			final Order order = Order.fromValue(random.nextInt(2));
-			if (i < fixed) {
-				grid[row][column] = new FixedMirror(row, column, order, this, theme, sounds);
-			} else if (i < mirrors) {
-				grid[row][column] = new RotatingMirror(row, column, order, this, theme, sounds);
-			} else {
-				grid[row][column] = new Tile2(row, column, RollType.PRIMARY, this, theme, sounds);
-			}
+		final int[] kinds = new int[n * n];
+		final int[] orders = new int[n * n];
+		for (int i = 0; i < mirrors; i++) {
+			kinds[cells.get(i)] = (i < fixed ? MirrorType.FIXED_MIRROR : MirrorType.ROTATING_MIRROR).getValue();
+			orders[cells.get(i)] = random.nextInt(2);
 		}
-
 		final int colors = prefs.getColorNumber();
 		final boolean mixed = prefs.isMixedColors();
 		final int[] rollTypes = new int[4 * n];
 		for (int i = 0; i < rollTypes.length; i++) {
 			rollTypes[i] = 1 + (mixed ? random.nextInt(colors) : (i / n) % colors);
 		}
-		slots = grid;
-		pieces = createPieces(rollTypes);
+		// every square starts PRIMARY, whose value is 0
+		layOut(n, new int[n * n], kinds, orders, rollTypes);
 		moves = getShuffleCount();
 		handlerProvider.getHandler().postMovesText(moves);
 
@@ -173,11 +154,23 @@ public class Board implements Bounded {
 	}
 
 	private void restoreGame(Bundle saved) {
-		final int n = saved.getInt(SIDE_KEY);
-		final int[] types = saved.getIntArray(TYPES_KEY);
-		final int[] kinds = saved.getIntArray(KINDS_KEY);
-		final int[] orders = saved.getIntArray(ORDERS_KEY);
-		layout(n);
+		layOut(saved.getInt(SIDE_KEY), saved.getIntArray(TYPES_KEY), saved.getIntArray(KINDS_KEY),
+				saved.getIntArray(ORDERS_KEY), saved.getIntArray(PIECES_KEY));
+		moves = saved.getInt(MOVES_KEY);
+		handlerProvider.getHandler().postMovesText(moves);
+	}
+
+	/**
+	 * Builds the slots and pieces at the view's size from their roll types, mirror kinds and
+	 * orders, by [row * n + column] and by piece.
+	 */
+	private void layOut(int n, int[] types, int[] kinds, int[] orders, int[] rollTypes) {
+		gridSize = n;
+		cellSize = Math.min(view.getWidth(), view.getHeight()) / (n + 2);
+		mirrorThickness = Math.max(1, cellSize / 10);
+		left = (view.getWidth() - cellSize * (n + 2)) / 2;
+		top = (view.getHeight() - cellSize * (n + 2)) / 2;
+		theme.loadResources();
 
 		final Slot[][] grid = new Slot[n][n];
 		for (int row = 0; row < n; row++) {
@@ -193,19 +186,12 @@ public class Board implements Bounded {
 				}
 			}
 		}
-		slots = grid;
-		pieces = createPieces(saved.getIntArray(PIECES_KEY));
-		moves = saved.getInt(MOVES_KEY);
-		handlerProvider.getHandler().postMovesText(moves);
-	}
-
-	private Piece[] createPieces(int[] rollTypes) {
 		final Piece[] created = new Piece[rollTypes.length];
 		for (int i = 0; i < created.length; i++) {
-			created[i] = new Piece(i % gridSize, Direction.fromValue(i / gridSize), RollType.fromValue(rollTypes[i]), this,
-					theme, sounds);
+			created[i] = new Piece(i % n, Direction.fromValue(i / n), RollType.fromValue(rollTypes[i]), this, theme, sounds);
 		}
-		return created;
+		slots = grid;
+		pieces = created;
 	}
 
 	/**
