@@ -37,6 +37,8 @@ public class MyApplication extends Application {
 			editor.putInt(appContext.getResources().getString(R.string.version_prefs_key), 1);
 			editor.commit();
 		}
+		// store the settings' defaults now, so that opening the settings changes no setting
+		PreferenceManager.setDefaultValues(appContext, R.xml.preferences, true);
 
 		if (gamePreferences.isAcraEnabled()) {
 			final ACRAConfiguration config = ACRA.getConfig();

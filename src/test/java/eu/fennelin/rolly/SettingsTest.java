@@ -19,6 +19,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.CheckBoxPreference;
 import android.preference.DialogPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -149,10 +150,11 @@ public class SettingsTest {
 	public void keepScreenOnFollowsTheSettingAndLeavesTheGame() throws Exception {
 		final MainActivity main = launch(null).get();
 		createSurface(main);
-		prefs.edit().putBoolean(app.getString(R.string.screen_key), true).commit();
+		final CheckBoxPreference screen = (CheckBoxPreference) preference(openSettings(main), R.string.screen_key);
+		screen.setChecked(true);
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertEquals(GameState.STARTED, main.game.getState());
-		prefs.edit().putBoolean(app.getString(R.string.screen_key), false).commit();
+		screen.setChecked(false);
 		assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -164,7 +166,7 @@ public class SettingsTest {
 		try {
 			app.onCreate();
 			assertEquals(1, prefs.getInt(app.getString(R.string.version_prefs_key), 0));
-			assertFalse(prefs.contains(acra));
+			assertFalse(prefs.getBoolean(acra, true));
 			assertThrows(IllegalStateException.class, ACRA::getErrorReporter);
 
 			prefs.edit().putBoolean(acra, true).commit();
