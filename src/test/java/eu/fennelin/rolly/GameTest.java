@@ -10,11 +10,14 @@ import static eu.fennelin.rolly.Launcher.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.fennelin.rolly.game.GameState;
@@ -169,7 +173,10 @@ public class GameTest {
 	@Test
 	public void touchRollsAColumnByTheColorRules() throws Exception {
 		final MainActivity activity = play(board(new int[] { P, P, P, P, ONE, TWO, P, P, P }, new int[9], 3));
+		final long start = System.currentTimeMillis();
 		rollDown(activity, 1);
+		// the two squares that change each roll halfway, 0.5 / rolling_speed seconds, before handing on
+		assertTrue(System.currentTimeMillis() - start >= 1000 / Double.parseDouble(activity.getString(R.string.rolling_speed)));
 		assertEquals("000102000", types(activity));
 		assertEquals("2", moves(activity));
 		assertTrue(sounds(activity).wasResourcePlayed(R.raw.button));
@@ -188,6 +195,16 @@ public class GameTest {
 		assertEquals("010100000", types(activity));
 		assertEquals(Order.ASCENDING, order(activity, 1, 1));
 		assertTrue(sounds(activity).wasResourcePlayed(R.raw.fixed_mirror));
+	}
+
+	@Test
+	public void fixedMirrorAtTheEdgeEndsTheRollOnceItHasTurned() throws Exception {
+		final MainActivity activity = play(board(new int[9], new int[] { FIXED, 0, 0, 0, 0, 0, 0, 0, 0 }, 3));
+		final long start = System.currentTimeMillis();
+		rollDown(activity, 0);
+		// a fixed mirror turns at speed 1, in a second
+		assertTrue(System.currentTimeMillis() - start >= 1000);
+		assertEquals("000000000", types(activity));
 	}
 
 	@Test
@@ -257,6 +274,8 @@ public class GameTest {
 		await(() -> !types(activity).equals("000012000"));
 		controller.pause().stop();
 		assertEquals(GameState.PAUSED, activity.game.getState());
+		final ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+		assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
 		await(() -> types(activity).equals("000102000"));
 
 		controller.restart().resume();

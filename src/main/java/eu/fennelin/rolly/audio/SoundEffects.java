@@ -48,8 +48,8 @@ public class SoundEffects implements SoundPlayer {
 		this.muted = false;
 		
 		createFocusListener();
-		// Playback depends on focusGranted, so focus is requested once here, before any sound can
-		// play.
+		// Playback depends on focusGranted, so focus is requested here, before any sound can
+		// play, and again by loadSounds after a release.
 		requestAudioFocus2();
 	}
 
@@ -98,6 +98,7 @@ public class SoundEffects implements SoundPlayer {
 
 	@Override
 	public void loadSounds() {
+		requestAudioFocus2();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			createSoundPoolApi21();
 		} else {
@@ -148,6 +149,7 @@ public class SoundEffects implements SoundPlayer {
 			// new pool.
 			this.soundPool = null;
 		}
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
 	}
 
 	@Override

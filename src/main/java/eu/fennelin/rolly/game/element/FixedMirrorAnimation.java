@@ -36,10 +36,9 @@ class FixedMirrorAnimation implements Runnable {
       boolean alphanized = false;
       double itotal;
       while (mirror.progress < 1) {
-        // itotal is the time since the start, not since the last pass, so each pass adds more
-        // progress than the one before.
+        // itotal is the time since the start, so progress follows the clock, not the loop rate.
         itotal = (System.currentTimeMillis() - total) / 1000.0;
-        mirror.progress += (itotal * mirror.speed);
+        mirror.progress = (itotal * mirror.speed);
          // The sound plays once, past stepPoint; the neighbour starts once, past finishPoint.
          if (mirror.progress > mirror.stepPoint && !alphanized) {
           mirror.setAlpha(5); 

@@ -55,9 +55,9 @@ class RotatingMirrorAnimation implements Runnable {
       double itotal;
       double oldProgress = 0;
       while (mirror.progress < 1) {
-        // itotal is the time since the start, so the steps grow as the animation goes on.
+        // itotal is the time since the start, so progress follows the clock, not the loop rate.
         itotal = (System.currentTimeMillis() - total) / 1000.0;
-        mirror.progress += (itotal * mirror.speed);
+        mirror.progress = (itotal * mirror.speed);
  
         // A full progress of 0 to 1 turns the mirror 90 degrees. For example, DESCENDING at 45°
         // clockwise reaches 135°, the same line as -45°.

@@ -56,8 +56,8 @@ public class TileAnimation implements Runnable {
 				boolean animateNext = false;
 				setProgress(0d);
 				while(progress < 1.0) {
-					// the time elapsed since the start is added on every pass
-					progress = progress + (System.currentTimeMillis() - startTime) / 1000d * owner.speed;
+					// progress follows the time elapsed since the start
+					progress = (System.currentTimeMillis() - startTime) / 1000d * owner.speed;
 					updateProgress(progress);
 					
 					// Each flag makes its threshold fire only once. Switching state partway
