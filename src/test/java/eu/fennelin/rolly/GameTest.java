@@ -274,7 +274,7 @@ public class GameTest {
 		await(() -> !types(activity).equals("000012000"));
 		controller.pause().stop();
 		assertEquals(GameState.PAUSED, activity.game.getState());
-		final ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+		final ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
 		assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
 		await(() -> types(activity).equals("000102000"));
 
