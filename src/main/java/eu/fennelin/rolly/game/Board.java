@@ -23,8 +23,8 @@ import eu.fennelin.rolly.game.element.Piece;
 import eu.fennelin.rolly.game.element.RollType;
 import eu.fennelin.rolly.game.element.RotatingMirror;
 import eu.fennelin.rolly.game.element.Slot;
+import eu.fennelin.rolly.game.element.Square;
 import eu.fennelin.rolly.game.element.Tile;
-import eu.fennelin.rolly.game.element.Tile2;
 import eu.fennelin.rolly.preference.GamePreferences;
 import eu.fennelin.rolly.view.BoardTheme;
 import eu.fennelin.rolly.view.GameSurfaceView;
@@ -182,7 +182,7 @@ public class Board implements Bounded {
 				} else if (kinds[i] == MirrorType.ROTATING_MIRROR.getValue()) {
 					grid[row][column] = new RotatingMirror(row, column, order, this, theme, sounds);
 				} else {
-					grid[row][column] = new Tile2(row, column, RollType.fromValue(types[i]), this, theme, sounds);
+					grid[row][column] = new Square(row, column, RollType.fromValue(types[i]), this, theme, sounds);
 				}
 			}
 		}

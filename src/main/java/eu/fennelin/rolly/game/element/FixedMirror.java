@@ -13,7 +13,7 @@ import eu.fennelin.rolly.view.BoardTheme;
  * A diagonal mirror that turns a roll 90 degrees and hands it to the neighbour in the new
  * direction.
  */
-public class FixedMirror extends Tile2 implements Mirror {
+public class FixedMirror extends Square implements Mirror {
 
   private static final String TAG = FixedMirror.class.getName();
   

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Values follow declaration order, 0 to 2; mirrors pass theirs to the Tile2 constructor.
+ * Values follow declaration order, 0 to 2; mirrors pass theirs to the Square constructor.
  */
 public enum MirrorType {
 

@@ -12,9 +12,9 @@ public class TileAnimation implements Runnable {
 	private Visibility transition;
 	private double progress;
 	
-	final Tile2 owner;
+	final Square owner;
 	
-	public TileAnimation(Tile2 owner, Direction direction, RollType targetState, Visibility transition) {
+	public TileAnimation(Square owner, Direction direction, RollType targetState, Visibility transition) {
 		this.owner = owner;
 		this.targetState = targetState;
 		this.direction = direction;

@@ -18,8 +18,8 @@ import eu.fennelin.rolly.view.BoardTheme;
  * Board slot whose bitmap flips in 3D while a roll passes through it. The animation thread writes
  * progress and direction under lock, and draw reads them under the same lock.
  */
-public class Tile2 implements Slot {
-	private static final String logTag = Tile2.class.getName();
+public class Square implements Slot {
+	private static final String logTag = Square.class.getName();
 	
 	
 	protected volatile RollType state;
@@ -45,7 +45,7 @@ public class Tile2 implements Slot {
 	 * Takes its speed and phase thresholds from the square mirror type; the other constructor
 	 * takes them for a given type.
 	 */
-	public Tile2(final int row, final int column, final RollType state, 
+	public Square(final int row, final int column, final RollType state, 
 					final Board board, final BoardTheme skin,
 					final SoundPlayer counter) {
 		this.row = row;
@@ -63,7 +63,7 @@ public class Tile2 implements Slot {
 		finishPoint = skin.getStartingPhase(MirrorType.SQUARE);
 	}
 	
-	public Tile2(final int row, final int column, final RollType state, 
+	public Square(final int row, final int column, final RollType state, 
 			final Board board, final BoardTheme skin,
 			final SoundPlayer counter, final MirrorType type) {
 		this.row = row;
