@@ -3,16 +3,16 @@ package eu.fennelin.rolly.game;
 import android.graphics.Canvas;
 
 /**
- * Interface that define what must be draw in canvas and his opacity
+ * Interface that define what must be draw in canvas and the sound it plays
  */
 public interface Renderable {
 
 	/**
-	 * Used to set the level of transparency.
+	 * Used to play the sound with the given id.
 	 * 
-	 * @param alpha
+	 * @param soundId
 	 */
-	void setAlpha(int alpha);
+	void playSound(int soundId);
 	
 	/**
 	 * Used to display on the screen

@@ -83,7 +83,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				final float y = event.getY(index);
 				Tile tile = board.getTileAt(x, y);
 				if (tile != null) {
-					tile.setAlpha(2);
+					tile.playSound(2);
 					// The lock is held while signalling, as Condition.signal requires. This also
 					// keeps the add and the wake-up together for the waiting event loop.
 					queueLock.lock();

@@ -87,7 +87,7 @@ public class FixedMirror extends Square implements Mirror {
   
 
   @Override
-  public void setAlpha(final int soundId) {
+  public void playSound(final int soundId) {
     counter.playSound(soundId);
   }
 

@@ -33,16 +33,16 @@ class FixedMirrorAnimation implements Runnable {
     if (mode == Visibility.SHOW) {
       long total = System.currentTimeMillis();
       boolean touched = false;
-      boolean alphanized = false;
+      boolean soundPlayed = false;
       double itotal;
       while (mirror.progress < 1) {
         // itotal is the time since the start, so progress follows the clock, not the loop rate.
         itotal = (System.currentTimeMillis() - total) / 1000.0;
         mirror.progress = (itotal * mirror.speed);
          // The sound plays once, past stepPoint; the neighbour starts once, past finishPoint.
-         if (mirror.progress > mirror.stepPoint && !alphanized) {
-          mirror.setAlpha(5); 
-          alphanized = true;
+         if (mirror.progress > mirror.stepPoint && !soundPlayed) {
+          mirror.playSound(5); 
+          soundPlayed = true;
          }
          if (!gameOverable && mirror.progress > mirror.finishPoint && !touched) {
           neighbour.animate(resolvedDirection, rollType, mode);

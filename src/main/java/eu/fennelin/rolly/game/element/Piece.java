@@ -47,7 +47,7 @@ public class Piece implements Tile {
   }
 
   @Override
-  public void setAlpha(final int soundId) {
+  public void playSound(final int soundId) {
     sprites.playSound(soundId);
   }
 

@@ -21,7 +21,7 @@ public class RotatingMirror extends FixedMirror {
   }
 
   @Override
-  public void setAlpha(final int soundId) {
+  public void playSound(final int soundId) {
     counter.playSound(soundId);
   }
 

@@ -31,7 +31,7 @@ class RotatingMirrorAnimation implements Runnable {
     if (mode == Visibility.SHOW) {
       long total = System.currentTimeMillis();
       boolean touched = false;
-      boolean alphanized = false;
+      boolean soundPlayed = false;
       Rotation rot = null;
       // NORTH and EAST turn DESCENDING mirrors clockwise; SOUTH and WEST turn them
       // counterclockwise; ASCENDING is the reverse.
@@ -69,9 +69,9 @@ class RotatingMirrorAnimation implements Runnable {
         }
         oldProgress = mirror.progress;
         // The sound plays once, past stepPoint; the neighbour starts once, past finishPoint.
-        if (mirror.progress > mirror.stepPoint && !alphanized) {
-          mirror.setAlpha(4);
-          alphanized = true;
+        if (mirror.progress > mirror.stepPoint && !soundPlayed) {
+          mirror.playSound(4);
+          soundPlayed = true;
         }
         if (!gameOverable && mirror.progress > mirror.finishPoint && !touched) {
           neighbour.animate(resolvedDirection, rollType, mode);

@@ -86,9 +86,9 @@ public class Square implements Slot {
 	}
 
 	@Override
-	public void setAlpha(int sound) {
+	public void playSound(int soundId) {
 		// Plays the given sound id through counter.
-		counter.playSound(sound);
+		counter.playSound(soundId);
 	}
 	
 	@Override

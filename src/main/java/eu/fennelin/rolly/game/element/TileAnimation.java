@@ -52,7 +52,7 @@ public class TileAnimation implements Runnable {
 			if(owner.state != actualState) {
 				long startTime = System.currentTimeMillis();
 				boolean setState = false;
-				boolean setAlpha = false;
+				boolean soundPlayed = false;
 				boolean animateNext = false;
 				setProgress(0d);
 				while(progress < 1.0) {
@@ -66,9 +66,9 @@ public class TileAnimation implements Runnable {
 						owner.setState(actualState);
 						setState = true;
 					}
-					if(progress > owner.stepPoint && !setAlpha) {
-						owner.setAlpha(1);
-						setAlpha = true;
+					if(progress > owner.stepPoint && !soundPlayed) {
+						owner.playSound(1);
+						soundPlayed = true;
 					}
 					// Starts the neighbour before this flip ends, so consecutive tiles overlap.
 					if(!boundary && progress > owner.finishPoint && !animateNext) {
