@@ -26,13 +26,13 @@ public class FixedMirror extends Square implements Mirror {
    * Always built as FIXED_MIRROR and PRIMARY; subclasses use the other constructor to pass their
    * own MirrorType.
    */
-  public FixedMirror(int row, int column, Order order, Board board, BoardTheme painter, SoundPlayer sprites) {
-    super(row, column, RollType.PRIMARY, board, painter, sprites, MirrorType.FIXED_MIRROR);
+  public FixedMirror(int row, int column, Order order, Board board, BoardTheme theme, SoundPlayer sounds) {
+    super(row, column, RollType.PRIMARY, board, theme, sounds, MirrorType.FIXED_MIRROR);
     setOrder(order);
   }
 
-  public FixedMirror(int row, int column, Order order, Board board, BoardTheme painter, SoundPlayer sprites, MirrorType mirrorType) {
-    super(row, column, RollType.PRIMARY, board, painter, sprites, mirrorType);
+  public FixedMirror(int row, int column, Order order, Board board, BoardTheme theme, SoundPlayer sounds, MirrorType mirrorType) {
+    super(row, column, RollType.PRIMARY, board, theme, sounds, mirrorType);
     setOrder(order);
   }
 
@@ -88,7 +88,7 @@ public class FixedMirror extends Square implements Mirror {
 
   @Override
   public void playSound(final int soundId) {
-    counter.playSound(soundId);
+    sounds.playSound(soundId);
   }
 
   @Override
@@ -98,7 +98,7 @@ public class FixedMirror extends Square implements Mirror {
     int s = board.getCellSize();
     int ax = position.x;
     int ay = position.y;
-    Bitmap bmp = skin.getBitmap2(state);
+    Bitmap bmp = theme.getBitmap2(state);
     matrix.setTranslate(ax, ay);
     canvas.drawBitmap(bmp, matrix, null);
     Matrix matrix2 = new Matrix();
@@ -107,16 +107,16 @@ public class FixedMirror extends Square implements Mirror {
     matrix2.setTranslate(-s / 2.0f, -board.getMirrorThickness() / 2.0f);
     matrix2.postRotate((float) angle);
     matrix2.postTranslate(s / 2 + ax, s / 2 + ay);
-    canvas.drawBitmap(skin.getFixedMirrorBitmap(), matrix2, null);
+    canvas.drawBitmap(theme.getFixedMirrorBitmap(), matrix2, null);
     // 0.707106781 is cos 45°, so the two dots sit s/2 from the centre along the mirror's diagonal.
     // For example, s = 40 gives offsets of about 14.14. With y growing downward, ASCENDING dots
     // are bottom-left and top-right.
     if (getOrder() == Order.ASCENDING) {
-      canvas.drawCircle((float) (s / 2 + ax - ((s / 2) * 0.707106781)), (float) (s / 2 + ay + ((s / 2) * 0.707106781)), s / 8, skin.getFixedMirrorPaint());
-      canvas.drawCircle((float) (s / 2 + ax + ((s / 2) * 0.707106781)), (float) (s / 2 + ay - ((s / 2) * 0.707106781)), s / 8, skin.getFixedMirrorPaint());
+      canvas.drawCircle((float) (s / 2 + ax - ((s / 2) * 0.707106781)), (float) (s / 2 + ay + ((s / 2) * 0.707106781)), s / 8, theme.getFixedMirrorPaint());
+      canvas.drawCircle((float) (s / 2 + ax + ((s / 2) * 0.707106781)), (float) (s / 2 + ay - ((s / 2) * 0.707106781)), s / 8, theme.getFixedMirrorPaint());
     } else {
-      canvas.drawCircle((float) (s / 2 + ax - ((s / 2) * 0.707106781)), (float) (s / 2 + ay - ((s / 2) * 0.707106781)), s / 8, skin.getFixedMirrorPaint());
-      canvas.drawCircle((float) (s / 2 + ax + ((s / 2) * 0.707106781)), (float) (s / 2 + ay + ((s / 2) * 0.707106781)), s / 8, skin.getFixedMirrorPaint());
+      canvas.drawCircle((float) (s / 2 + ax - ((s / 2) * 0.707106781)), (float) (s / 2 + ay - ((s / 2) * 0.707106781)), s / 8, theme.getFixedMirrorPaint());
+      canvas.drawCircle((float) (s / 2 + ax + ((s / 2) * 0.707106781)), (float) (s / 2 + ay + ((s / 2) * 0.707106781)), s / 8, theme.getFixedMirrorPaint());
     }
   }
 

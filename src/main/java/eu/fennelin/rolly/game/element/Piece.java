@@ -21,25 +21,25 @@ public class Piece implements Tile {
 
   private Board board;
 
-  private BoardTheme painter;
+  private BoardTheme theme;
 
-  private SoundPlayer sprites;
+  private SoundPlayer sounds;
   
   
   /**
    * index and direction are assigned before board.getPosition(this), so they are already in place
    * if it reads them. Position and size are read once here and never refreshed.
    */
-  public Piece(int index, Direction direction, RollType rollType, Board board, BoardTheme painter, SoundPlayer sprites) {
+  public Piece(int index, Direction direction, RollType rollType, Board board, BoardTheme theme, SoundPlayer sounds) {
     super();
     this.index = index;
     this.direction = direction;
     this.rollType = rollType;
     this.board = board;
-    this.painter = painter;
+    this.theme = theme;
     this.position = board.getPosition(this);
     this.size = board.getCellSize();
-    this.sprites = sprites;
+    this.sounds = sounds;
   }
 
   public int getIndex() {
@@ -48,7 +48,7 @@ public class Piece implements Tile {
 
   @Override
   public void playSound(final int soundId) {
-    sprites.playSound(soundId);
+    sounds.playSound(soundId);
   }
 
   
@@ -58,7 +58,7 @@ public class Piece implements Tile {
     // 80) and radius 20.
     int ax = position.x;
     int ay = position.y;
-    canvas.drawCircle(ax + size / 2, ay + size / 2, size / 2, painter.getPaint(rollType));
+    canvas.drawCircle(ax + size / 2, ay + size / 2, size / 2, theme.getPaint(rollType));
   }
 
   @Override

@@ -16,13 +16,13 @@ public class RotatingMirror extends FixedMirror {
   
   private final static String TAG = RotatingMirror.class.getName();
 
-  public RotatingMirror(int row, int column, Order order, Board board, BoardTheme painter, SoundPlayer sprites) {
-    super(row, column, order, board, painter, sprites, MirrorType.ROTATING_MIRROR);
+  public RotatingMirror(int row, int column, Order order, Board board, BoardTheme theme, SoundPlayer sounds) {
+    super(row, column, order, board, theme, sounds, MirrorType.ROTATING_MIRROR);
   }
 
   @Override
   public void playSound(final int soundId) {
-    counter.playSound(soundId);
+    sounds.playSound(soundId);
   }
 
 
@@ -34,7 +34,7 @@ public class RotatingMirror extends FixedMirror {
     int s = board.getCellSize();
     int ax = position.x;
     int ay = position.y;
-    Bitmap bmp = skin.getBitmap2(state);
+    Bitmap bmp = theme.getBitmap2(state);
     matrix.setTranslate(ax, ay);
     canvas.drawBitmap(bmp, matrix, null);
     
@@ -43,9 +43,9 @@ public class RotatingMirror extends FixedMirror {
     matrix2.setTranslate(-s / 2.0f, -board.getMirrorThickness() / 2.0f);
     matrix2.postRotate((float) angle);
     matrix2.postTranslate(s / 2 + ax, s / 2 + ay);
-    canvas.drawBitmap(skin.getFixedMirrorBitmap(), matrix2, null);
+    canvas.drawBitmap(theme.getFixedMirrorBitmap(), matrix2, null);
     // One centre dot instead of two diagonal ones, since the order does not stay fixed.
-    canvas.drawCircle(s / 2 + ax, s / 2 + ay, s / 8, skin.getFixedMirrorPaint());
+    canvas.drawCircle(s / 2 + ax, s / 2 + ay, s / 8, theme.getFixedMirrorPaint());
   }
   
 

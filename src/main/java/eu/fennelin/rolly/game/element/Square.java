@@ -30,8 +30,8 @@ public class Square implements Slot {
 	
 	
 	protected Board board;
-	protected BoardTheme skin;
-	protected SoundPlayer counter;
+	protected BoardTheme theme;
+	protected SoundPlayer sounds;
 	
 	protected Point position;
 	protected double speed;
@@ -46,39 +46,39 @@ public class Square implements Slot {
 	 * takes them for a given type.
 	 */
 	public Square(final int row, final int column, final RollType state, 
-					final Board board, final BoardTheme skin,
-					final SoundPlayer counter) {
+					final Board board, final BoardTheme theme,
+					final SoundPlayer sounds) {
 		this.row = row;
 		this.column = column;
 		this.state = state;
 		this.progress = 0d;
 		this.board = board;
-		this.skin = skin;
-		this.counter = counter;
+		this.theme = theme;
+		this.sounds = sounds;
 		lock = new ReentrantLock();
 		position = board.getPosition(this);
-		speed = skin.getSpeed(MirrorType.SQUARE);
-		swapPoint = skin.getNewStateValue();
-		stepPoint = skin.getPhase(MirrorType.SQUARE);
-		finishPoint = skin.getStartingPhase(MirrorType.SQUARE);
+		speed = theme.getSpeed(MirrorType.SQUARE);
+		swapPoint = theme.getNewStateValue();
+		stepPoint = theme.getPhase(MirrorType.SQUARE);
+		finishPoint = theme.getStartingPhase(MirrorType.SQUARE);
 	}
 	
 	public Square(final int row, final int column, final RollType state, 
-			final Board board, final BoardTheme skin,
-			final SoundPlayer counter, final MirrorType type) {
+			final Board board, final BoardTheme theme,
+			final SoundPlayer sounds, final MirrorType type) {
 		this.row = row;
 		this.column = column;
 		this.state = state;
 		this.progress = 0d;
 		this.board = board;
-		this.skin = skin;
-		this.counter = counter;
+		this.theme = theme;
+		this.sounds = sounds;
 		lock = new ReentrantLock();
 		position = board.getPosition(this);
-		speed = skin.getSpeed(type);
-		swapPoint = skin.getNewStateValue();
-		stepPoint = skin.getPhase(type);
-		finishPoint = skin.getStartingPhase(type);
+		speed = theme.getSpeed(type);
+		swapPoint = theme.getNewStateValue();
+		stepPoint = theme.getPhase(type);
+		finishPoint = theme.getStartingPhase(type);
 	}
 
 	public Direction resolveDirection(Direction direction) {
@@ -87,8 +87,8 @@ public class Square implements Slot {
 
 	@Override
 	public void playSound(int soundId) {
-		// Plays the given sound id through counter.
-		counter.playSound(soundId);
+		// Plays the given sound id through sounds.
+		sounds.playSound(soundId);
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class Square implements Slot {
 		final Matrix matrix = new Matrix();
 		final int x = position.x;
 		final int y = position.y;
-		final Bitmap bitmap = skin.getBitmap2(state);
+		final Bitmap bitmap = theme.getBitmap2(state);
 		final double curProgress;
 		final Direction curDirection;
 		
