@@ -50,7 +50,7 @@ public class SoundEffects implements SoundPlayer {
 		createFocusListener();
 		// Playback depends on focusGranted, so focus is requested here, before any sound can
 		// play, and again by loadSounds after a release.
-		requestAudioFocus2();
+		requestAudioFocus();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class SoundEffects implements SoundPlayer {
 	/**
 	 * Request audio focus
 	 */
-	private void requestAudioFocus2() {
+	private void requestAudioFocus() {
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int result = am.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -98,7 +98,7 @@ public class SoundEffects implements SoundPlayer {
 
 	@Override
 	public void loadSounds() {
-		requestAudioFocus2();
+		requestAudioFocus();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			createSoundPoolApi21();
 		} else {

@@ -233,7 +233,7 @@ public class BoardTheme {
 	/**
 	 * Returns null for every type until loadResources has run.
 	 */
-	public Bitmap getBitmap2(RollType rollType) {
+	public Bitmap getBitmap(RollType rollType) {
 		Bitmap bitmap;
 		switch (rollType) {
 		case PRIMARY:

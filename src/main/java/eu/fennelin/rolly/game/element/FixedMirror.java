@@ -98,7 +98,7 @@ public class FixedMirror extends Square implements Mirror {
     int s = board.getCellSize();
     int ax = position.x;
     int ay = position.y;
-    Bitmap bmp = theme.getBitmap2(state);
+    Bitmap bmp = theme.getBitmap(state);
     matrix.setTranslate(ax, ay);
     canvas.drawBitmap(bmp, matrix, null);
     Matrix matrix2 = new Matrix();

@@ -34,7 +34,7 @@ public class RotatingMirror extends FixedMirror {
     int s = board.getCellSize();
     int ax = position.x;
     int ay = position.y;
-    Bitmap bmp = theme.getBitmap2(state);
+    Bitmap bmp = theme.getBitmap(state);
     matrix.setTranslate(ax, ay);
     canvas.drawBitmap(bmp, matrix, null);
     

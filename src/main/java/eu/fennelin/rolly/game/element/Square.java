@@ -96,7 +96,7 @@ public class Square implements Slot {
 		final Matrix matrix = new Matrix();
 		final int x = position.x;
 		final int y = position.y;
-		final Bitmap bitmap = theme.getBitmap2(state);
+		final Bitmap bitmap = theme.getBitmap(state);
 		final double curProgress;
 		final Direction curDirection;
 		
