@@ -418,21 +418,13 @@ public class Board implements Bounded {
 		return gridSize;
 	}
 
+	@Override
 	public int getCellSize() {
 		return cellSize;
 	}
 
+	@Override
 	public int getMirrorThickness() {
-		return mirrorThickness;
-	}
-
-	@Override
-	public int getValue() {
-		return cellSize;
-	}
-
-	@Override
-	public int getMax() {
 		return mirrorThickness;
 	}
 }

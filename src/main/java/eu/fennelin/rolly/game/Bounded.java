@@ -1,17 +1,17 @@
 package eu.fennelin.rolly.game;
 
 /**
- * Exposes a current value together with its maximum.
+ * Exposes the sizes that the board theme draws its bitmaps at.
  */
 public interface Bounded {
 
 	/**
-	 * return the maximum value of the bound
+	 * return the thickness of a mirror
 	 */
-	int getMax();
+	int getMirrorThickness();
 
 	/**
-	 * Return the current value of the bound.
+	 * Return the side of a cell.
 	 */
-	int getValue();
+	int getCellSize();
 }

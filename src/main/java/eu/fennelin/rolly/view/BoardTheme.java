@@ -46,14 +46,14 @@ public class BoardTheme {
 	
 	/**
 	 * A BitmapDrawable gives back its own bitmap unscaled. Any other drawable is drawn into a new
-	 * square bitmap whose side is board.getValue().
+	 * square bitmap whose side is board.getCellSize().
 	 */
 	private Bitmap toBitmap(Drawable drawable) {
 		Bitmap bitmap;
 		if (drawable instanceof BitmapDrawable) {
 			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} else {
-			int cellSize = board.getValue();
+			int cellSize = board.getCellSize();
 			bitmap = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -135,10 +135,10 @@ public class BoardTheme {
 		rollTwoBitmap = toBitmap(resources.getDrawable(R.drawable.roll_two, null));
 		rollThreeBitmap = toBitmap(resources.getDrawable(R.drawable.roll_three, null));
 		rollFourBitmap = toBitmap(resources.getDrawable(R.drawable.roll_four, null));
-		// When the mirror drawable must be drawn into a bitmap, it is board.getValue() wide and
-		// board.getMax() high.
+		// When the mirror drawable must be drawn into a bitmap, it is board.getCellSize() wide and
+		// board.getMirrorThickness() high.
 		fixedMirrorBitmap = toBitmap(resources.getDrawable(R.drawable.fixed_mirror, null),
-				board.getValue(), board.getMax());
+				board.getCellSize(), board.getMirrorThickness());
 	}
 	
 	private void loadBitmapsLegacy() {
@@ -148,7 +148,7 @@ public class BoardTheme {
 		rollThreeBitmap = toBitmap(resources.getDrawable(R.drawable.roll_three));
 		rollFourBitmap = toBitmap(resources.getDrawable(R.drawable.roll_four));
 		fixedMirrorBitmap = toBitmap(resources.getDrawable(R.drawable.fixed_mirror),
-				board.getValue(), board.getMax());
+				board.getCellSize(), board.getMirrorThickness());
 	}
 
 	/**
