@@ -10,6 +10,6 @@ class GameExpiredNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		((MainActivity) handler.activityRef.get()).showGameExpiredToast();
+		handler.activityRef.get().showGameExpiredToast();
 	}
 }

@@ -10,6 +10,6 @@ class GameOverNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		((MainActivity) handler.activityRef.get()).showGameOverToast();
+		handler.activityRef.get().showGameOverToast();
 	}
 }

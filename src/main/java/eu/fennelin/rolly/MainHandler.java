@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 public class MainHandler extends Handler {
 
 	// weak reference so the handler does not keep the activity alive
-	final WeakReference activityRef;
+	final WeakReference<MainActivity> activityRef;
 
 	public MainHandler(final MainActivity activity) {
 		activityRef = new WeakReference<>(activity);

@@ -12,6 +12,6 @@ class MovesUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		((MainActivity) handler.activityRef.get()).setMovesText(moves);
+		handler.activityRef.get().setMovesText(moves);
 	}
 }

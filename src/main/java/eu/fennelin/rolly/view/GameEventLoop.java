@@ -20,16 +20,16 @@ class GameEventLoop implements Runnable {
 			try {
 				// While the board is CREATED or COMPLETED, queued touches are thrown away rather
 				// than applied.
-				if (view.pendingSquares.size() > 0
+				if (view.pendingTiles.size() > 0
 						&& (view.board.getState() == GameState.CREATED || view.board.getState() == GameState.COMPLETED)) {
-					view.pendingSquares.clear();
+					view.pendingTiles.clear();
 				}
-				if (view.pendingSquares.isEmpty()) {
+				if (view.pendingTiles.isEmpty()) {
 					// await releases queueLock until onTouchEvent signals. After a spurious
 					// wake-up, poll returns null and the loop just repeats.
 					view.queueAvailable.await();
 				}
-				Tile t = (Tile) view.pendingSquares.poll();
+				Tile t = view.pendingTiles.poll();
 				if (t != null) {
 					// The lock is still held here, so a touch on the UI thread waits until this
 					// tile has been handled.

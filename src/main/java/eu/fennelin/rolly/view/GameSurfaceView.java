@@ -31,7 +31,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	/**
 	 * Tiles touched on the UI thread are queued here and handled one by one by GameEventLoop.
 	 */
-	Queue pendingSquares;
+	Queue<Tile> pendingTiles;
 	private Thread renderThread;
 	private Thread inputThread;
 	private Context context;
@@ -42,7 +42,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		holder = getHolder();
 		holder.addCallback(this);
 		this.context = context;
-		pendingSquares = new ConcurrentLinkedQueue();
+		pendingTiles = new ConcurrentLinkedQueue<>();
 	}
 
 	public void startThreads() {
@@ -88,7 +88,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 					// keeps the add and the wake-up together for the waiting event loop.
 					queueLock.lock();
 					try {
-						pendingSquares.add(tile);
+						pendingTiles.add(tile);
 						queueAvailable.signal();
 					} finally {
 						queueLock.unlock();
