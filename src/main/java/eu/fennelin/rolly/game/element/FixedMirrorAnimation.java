@@ -29,28 +29,28 @@ class FixedMirrorAnimation implements Runnable {
     Slot neighbour = mirror.neighbour(resolvedDirection);
     // With no neighbour in the reflected direction, the roll stops here and this animation must
     // finish it.
-    boolean gameOverable = neighbour == null ? true : false;
+    boolean boundary = neighbour == null;
     if (mode == Visibility.SHOW) {
-      long total = System.currentTimeMillis();
-      boolean touched = false;
+      long startTime = System.currentTimeMillis();
+      boolean animateNext = false;
       boolean soundPlayed = false;
-      double itotal;
+      double elapsed;
       while (mirror.progress < 1) {
-        // itotal is the time since the start, so progress follows the clock, not the loop rate.
-        itotal = (System.currentTimeMillis() - total) / 1000.0;
-        mirror.progress = (itotal * mirror.speed);
+        // elapsed is the time since the start, so progress follows the clock, not the loop rate.
+        elapsed = (System.currentTimeMillis() - startTime) / 1000.0;
+        mirror.progress = elapsed * mirror.speed;
          // The sound plays once, past stepPoint; the neighbour starts once, past finishPoint.
          if (mirror.progress > mirror.stepPoint && !soundPlayed) {
           mirror.playSound(5); 
           soundPlayed = true;
          }
-         if (!gameOverable && mirror.progress > mirror.finishPoint && !touched) {
+         if (!boundary && mirror.progress > mirror.finishPoint && !animateNext) {
           neighbour.animate(resolvedDirection, rollType, mode);
-          touched = true;
+          animateNext = true;
         }
         // If the board turns HIDDEN mid-roll, the loop stops and the chain continues hidden.
         if (mirror.board.getVisibility() == Visibility.HIDDEN) {
-          if (!gameOverable && !touched) {
+          if (!boundary && !animateNext) {
             neighbour.animate(resolvedDirection, rollType, Visibility.HIDDEN);
           }
           break;
@@ -59,13 +59,13 @@ class FixedMirrorAnimation implements Runnable {
       // Reset so the next roll through this mirror starts from zero.
       mirror.progress = 0;
     } else {
-      if (!gameOverable) {
+      if (!boundary) {
         neighbour.animate(resolvedDirection, rollType, mode);
       }
     }
 
     // showCompleted runs only in SHOW mode, but rollCompleted runs in both modes.
-    if (gameOverable) {
+    if (boundary) {
       if (mode == Visibility.SHOW) {
         mirror.board.showCompleted(); 
       }

@@ -27,10 +27,10 @@ class RotatingMirrorAnimation implements Runnable {
   public void run() {
     Direction resolvedDirection = mirror.resolveDirection(direction);
     Slot neighbour = mirror.neighbour(resolvedDirection);
-    boolean gameOverable = neighbour == null ? true : false;
+    boolean boundary = neighbour == null;
     if (mode == Visibility.SHOW) {
-      long total = System.currentTimeMillis();
-      boolean touched = false;
+      long startTime = System.currentTimeMillis();
+      boolean animateNext = false;
       boolean soundPlayed = false;
       Rotation rot = null;
       // NORTH and EAST turn DESCENDING mirrors clockwise; SOUTH and WEST turn them
@@ -52,12 +52,12 @@ class RotatingMirrorAnimation implements Runnable {
           break;
       }
          
-      double itotal;
+      double elapsed;
       double oldProgress = 0;
       while (mirror.progress < 1) {
-        // itotal is the time since the start, so progress follows the clock, not the loop rate.
-        itotal = (System.currentTimeMillis() - total) / 1000.0;
-        mirror.progress = (itotal * mirror.speed);
+        // elapsed is the time since the start, so progress follows the clock, not the loop rate.
+        elapsed = (System.currentTimeMillis() - startTime) / 1000.0;
+        mirror.progress = elapsed * mirror.speed;
  
         // A full progress of 0 to 1 turns the mirror 90 degrees. For example, DESCENDING at 45°
         // clockwise reaches 135°, the same line as -45°.
@@ -73,13 +73,13 @@ class RotatingMirrorAnimation implements Runnable {
           mirror.playSound(4);
           soundPlayed = true;
         }
-        if (!gameOverable && mirror.progress > mirror.finishPoint && !touched) {
+        if (!boundary && mirror.progress > mirror.finishPoint && !animateNext) {
           neighbour.animate(resolvedDirection, rollType, mode);
-          touched = true;
+          animateNext = true;
         }
         // If the board turns HIDDEN, the spin stops part-way and the chain continues hidden.
         if (mirror.board.getVisibility() == Visibility.HIDDEN) {
-          if (!gameOverable && !touched) {
+          if (!boundary && !animateNext) {
             neighbour.animate(resolvedDirection, rollType, Visibility.HIDDEN);
           }
           break;
@@ -87,7 +87,7 @@ class RotatingMirrorAnimation implements Runnable {
       }
       mirror.progress = 0;
     } else {
-      if (!gameOverable) {
+      if (!boundary) {
         neighbour.animate(resolvedDirection, rollType, mode);
       }
     }
@@ -103,7 +103,7 @@ class RotatingMirrorAnimation implements Runnable {
     }
     
     // The order flip above is done before rollCompleted, so the roll ends with the new order.
-    if (gameOverable) {
+    if (boundary) {
       if (mode == Visibility.SHOW) {
         mirror.board.showCompleted();
       }
