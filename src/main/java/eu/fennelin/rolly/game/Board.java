@@ -88,8 +88,8 @@ public class Board implements Bounded {
 		}
 	}
 
-	public static Tile randomMove(Board board, Random generator, Random generator2) {
-		return board.pieces[generator.nextInt(4) * board.gridSize + generator2.nextInt(board.gridSize)];
+	public static Tile randomMove(Board board, Random sideGenerator, Random indexGenerator) {
+		return board.pieces[sideGenerator.nextInt(4) * board.gridSize + indexGenerator.nextInt(board.gridSize)];
 	}
 
 	public void setView(GameSurfaceView view) {

@@ -22,12 +22,12 @@ class PatternTask implements Runnable {
 
     // The board is PAUSED while shuffling and set to STARTED only when the loop ends.
     game.setState(GameState.PAUSED);
-    final Random generator = new Random();
-    final Random generator2 = new Random();
+    final Random sideGenerator = new Random();
+    final Random indexGenerator = new Random();
     final int length = game.getShuffleCount();
 
     for (int i = 0; i < length; i++) {
-      game.applyMove(Board.randomMove(game, generator, generator2));
+      game.applyMove(Board.randomMove(game, sideGenerator, indexGenerator));
 
       pattern = game.getPattern();
       // A repeated pattern rewinds i to its first occurrence; after the increment, counting

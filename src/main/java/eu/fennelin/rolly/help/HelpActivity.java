@@ -21,11 +21,11 @@ public class HelpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 		TextView helpBody = (TextView) findViewById(R.id.helpBody);
-		TextView help2TextView = (TextView) findViewById(R.id.helpStart);
-		TextView help3TextView = (TextView) findViewById(R.id.helpPreferences);
-		TextView help4TextView = (TextView) findViewById(R.id.helpVolume);
-		TextView help5TextView = (TextView) findViewById(R.id.helpCredits);
-		TextView help6TextView = (TextView) findViewById(R.id.helpHelp);
+		TextView helpStart = (TextView) findViewById(R.id.helpStart);
+		TextView helpPreferences = (TextView) findViewById(R.id.helpPreferences);
+		TextView helpVolume = (TextView) findViewById(R.id.helpVolume);
+		TextView helpCredits = (TextView) findViewById(R.id.helpCredits);
+		TextView helpHelp = (TextView) findViewById(R.id.helpHelp);
 		// The help text states the rules of the game: the goal, the move limit, how a side button
 		// recolors a row or column, and the effect of mirrors.
 		helpBody.setText("The goal is to show only golden squares (yellow) with a number of moves "
@@ -38,11 +38,11 @@ public class HelpActivity extends Activity {
 				+ "remains unchanged.\n"
 				+ "The presence of mirrors changes the row or column that is modified by the button.\n"
 				+ "The mirrors can be of two types: fixed or rotating.");
-		help2TextView.setText("Start a new game");
-		help3TextView.setText("Display the preferences");
-		help4TextView.setText("Set on/off the sound");
-		help5TextView.setText("Display the credits for icons and sounds");
-		help6TextView.setText("Display this help");
+		helpStart.setText("Start a new game");
+		helpPreferences.setText("Display the preferences");
+		helpVolume.setText("Set on/off the sound");
+		helpCredits.setText("Display the credits for icons and sounds");
+		helpHelp.setText("Display this help");
 		// Without this the action bar shows no Up button, so android.R.id.home is never delivered
 		// below.
 		getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -9,8 +9,8 @@ class GameEventLoop implements Runnable {
 
 	final GameSurfaceView view;
 
-	GameEventLoop(GameSurfaceView cgsv) {
-		view = cgsv;
+	GameEventLoop(GameSurfaceView view) {
+		this.view = view;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ class GameRenderLoop implements Runnable {
 
 	final GameSurfaceView view;
 
-	GameRenderLoop(GameSurfaceView cgsv) {
-		view = cgsv;
+	GameRenderLoop(GameSurfaceView view) {
+		this.view = view;
 	}
 
 	@Override

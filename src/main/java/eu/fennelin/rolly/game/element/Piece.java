@@ -78,24 +78,24 @@ public class Piece implements Tile {
    */
   @Override
   public Slot getSlot() {
-    Slot propos = null;
+    Slot slot = null;
     Slot[][] slots = board.getSlots();
-    int brd = board.getGridSize();
+    int gridSize = board.getGridSize();
     switch (direction) {
       case NORTH:
-        propos = slots[index][0];
+        slot = slots[index][0];
         break;
       case SOUTH:
-        propos = slots[index][brd - 1];
+        slot = slots[index][gridSize - 1];
         break;
       case WEST:
-        propos = slots[0][index];
+        slot = slots[0][index];
         break;
       case EAST:
-        propos = slots[brd - 1][index];
+        slot = slots[gridSize - 1][index];
         break;
     }
-    return propos;
+    return slot;
   }
 
   
