@@ -62,7 +62,7 @@ public class NumberPickerPreference extends DialogPreference {
 		} else {
 			maximum = preferences.getSideLength() - preferences.getFixedMirrors() - 1;
 		}
-		picker.setMaxValue(0);
+		picker.setMinValue(0);
 		picker.setMaxValue(maximum);
 		picker.setValue(value);
 	}

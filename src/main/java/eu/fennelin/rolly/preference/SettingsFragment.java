@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		String[] entries = new String[sideLengths.length];
 		for (int i = 0; i < sideLengths.length; i++) {
 			values[i] = Integer.toString(sideLengths[i]);
-			entries[i] = values[i] + " " + "x" + " " + values[i];
+			entries[i] = values[i] + " x " + values[i];
 		}
 		sideLengthPref.setEntries(entries);
 		sideLengthPref.setEntryValues(values);
@@ -142,7 +142,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		if (key.equals(resources.getString(R.string.side_length_key))) {
 			// If the key is unset, the summary shows the unknown text instead of a number.
 			String value = prefs.getString(key, unknownText);
-			sideLengthPref.setSummary(value + " " + "x" + " " + value);
+			sideLengthPref.setSummary(value + " x " + value);
 		} else if (key.equals(resources.getString(R.string.color_number_key))) {
 			String value = prefs.getString(key, unknownText);
 			colorNumberPref.setSummary(value + " colors");
