@@ -48,7 +48,6 @@ public class Board implements Bounded {
 
 	private final Context context;
 	private final HandlerProvider handlerProvider;
-	private final Window window;
 	private final SoundPlayer sounds;
 	private final BoardTheme theme;
 
@@ -74,7 +73,6 @@ public class Board implements Bounded {
 	public Board(Context context, HandlerProvider handlerProvider, Window window, SoundPlayer sounds, Bundle savedInstanceState) {
 		this.context = context;
 		this.handlerProvider = handlerProvider;
-		this.window = window;
 		this.sounds = sounds;
 		theme = new BoardTheme(context, this);
 		state = GameState.CREATED;
